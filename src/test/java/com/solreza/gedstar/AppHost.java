@@ -1,0 +1,199 @@
+package com.solreza.gedstar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The host's part, as a device and its user play it under Robolectric: storage mounted, the
+ * storage permission granted, each activity that the app asks for started in turn, the main
+ * looper and background tasks let settle; and what is on screen read back.
+ */
+public class AppHost {
+
+	/** Storage mounted and permissions granted, as on a device whose user said yes. */
+	public static void prepare() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+	}
+
+	/** The folder the app keeps its databases in. */
+	public static File appFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "GedStarPro");
+	}
+
+	/** The activities started, the front one last, as Android's task stack holds them. */
+	private static final List<ActivityController<? extends Activity>> sStack = new ArrayList<>();
+
+	/** The request code of each activity in sStack that was asked for a result, else -1. */
+	private static final List<Integer> sRequests = new ArrayList<>();
+
+	/** The request code of the intent nextStarted gave last. */
+	private static int sRequest = -1;
+
+	/** The activity in front. */
+	public static Activity top() {
+		return sStack.isEmpty() ? null : sStack.get(sStack.size() - 1).get();
+	}
+
+	/**
+	 * Starts the activity that the system resolves for the intent in front of the others, and
+	 * lets it settle.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (intent.getComponent() == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null)
+				throw new IllegalStateException("no activity for " + intent);
+			intent.setClassName(app, info.activityInfo.name);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!sStack.isEmpty())
+			sStack.get(sStack.size() - 1).pause().stop();
+		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+		sStack.add(ctl);
+		sRequests.add(sRequest);
+		sRequest = -1;
+		ctl.setup();
+		settle();
+		return ctl.get();
+	}
+
+	/** The next activity of this app that act asked for, or null. */
+	public static Intent nextStarted(Activity act) {
+		IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		sRequest = asked == null ? -1 : asked.requestCode;
+		if (next == null || next.getComponent() == null
+				|| !next.getComponent().getPackageName().equals(act.getPackageName()))
+			return null;
+		return next;
+	}
+
+	/** Starts each activity that the front one asks for, in turn; gives the one then in front. */
+	public static Activity follow() {
+		Intent next;
+		while (top() != null && (next = nextStarted(top())) != null)
+			start(next);
+		return top();
+	}
+
+	/**
+	 * Closes the front activity (Back, or after it finished itself): its result goes back to the
+	 * one below, which comes to the front again. Gives that one.
+	 */
+	public static Activity back() {
+		ActivityController<? extends Activity> ctl = sStack.remove(sStack.size() - 1);
+		int request = sRequests.remove(sRequests.size() - 1);
+		Activity callee = ctl.get();
+		if (!callee.isFinishing())
+			callee.finish();
+		ctl.pause().stop().destroy();
+		if (sStack.isEmpty())
+			return null;
+		ActivityController<? extends Activity> below = sStack.get(sStack.size() - 1);
+		below.restart();
+		if (request >= 0)
+			shadowOf(below.get()).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+					shadowOf(callee).getResultIntent());
+		below.resume();
+		settle();
+		return below.get();
+	}
+
+	/** Forgets the activities of a run. */
+	public static void reset() {
+		sStack.clear();
+		sRequests.clear();
+	}
+
+	/** Runs the main looper until it and the background tasks have been quiet for a while. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 3000 && quiet < 20; i++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = 0;
+			} else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				quiet = 0;
+			} else {
+				quiet++;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The dialog on top of the front activity, if one is showing. */
+	public static Dialog dialog() {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		return dlg != null && dlg.isShowing() && dlg.getOwnerActivity() == top() ? dlg : null;
+	}
+
+	/** The texts of the views shown under root, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Draws a window's views into a PNG file. */
+	public static void savePng(View root, File file) throws IOException {
+		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
