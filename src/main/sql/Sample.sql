@@ -1,6 +1,6 @@
 -- Sample.sql: source of src/main/assets/Sample.gedstar, the sample genealogy database that
 -- DbFiles.copySample copies out on first run. A small TMG-style family over three generations
--- (6 persons, 2 families, 14 events) in GedStar file format version 4.
+-- (6 persons, 2 families, 14 events) in .gedstar file format version 4.
 --
 -- Rebuild the asset (from the project root):
 --   rm -f src/main/assets/Sample.gedstar; sqlite3 src/main/assets/Sample.gedstar < src/main/sql/Sample.sql

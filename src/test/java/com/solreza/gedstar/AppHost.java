@@ -45,6 +45,26 @@ public class AppHost {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
 	}
 
+	/**
+	 * Builds a database in the app's folder from the sample's script and the given scripts that
+	 * add to it or change it, with the sqlite3 command.
+	 */
+	public static File makeDatabase(String name, String... scripts) throws IOException, InterruptedException {
+		File db = new File(appFolder(), name);
+		db.getParentFile().mkdirs();
+		db.delete();
+		Process proc = new ProcessBuilder("sqlite3", db.getPath()).redirectErrorStream(true).start();
+		try (java.io.OutputStream in = proc.getOutputStream()) {
+			in.write(java.nio.file.Files.readAllBytes(new File("src/main/sql/Sample.sql").toPath()));
+			for (String script : scripts)
+				in.write(java.nio.file.Files.readAllBytes(new File(script).toPath()));
+		}
+		String out = new String(proc.getInputStream().readAllBytes());
+		if (proc.waitFor() != 0 || !out.isEmpty())
+			throw new IOException("sqlite3: " + out);
+		return db;
+	}
+
 	/** The folder the app keeps its databases in. */
 	public static File appFolder() {
 		return new File(Environment.getExternalStorageDirectory(), "GedStarPro");
