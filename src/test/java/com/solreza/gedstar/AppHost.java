@@ -216,4 +216,38 @@ public class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Starts the app from the launcher on a database in the app's folder, the one it had open last. */
+	public static Activity startOn(File db) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GedStarPrefs", 0).edit()
+				.putString("CurDb", db.getPath()).commit();
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.solreza.gedstar"));
+		return follow();
+	}
+
+	/** Taps a row of a list (the drawer, a list screen, a list dialog); gives the activity then in front. */
+	public static Activity tap(android.widget.ListView list, int pos) {
+		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+		settle();
+		return follow();
+	}
+
+	/** The dialog showing, of those the app opened, that holds a view with this id; else null. */
+	public static Dialog dialogWith(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null)
+				return shown.get(i);
+		return null;
+	}
+
+	/** The main screen's tab page that holds a view with this id (e.g. R.id.parent_btn: the person tab). */
+	public static View tabPage(Activity main, int viewId) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.content);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).findViewById(viewId) != null)
+				return pager.getChildAt(i);
+		return null;
+	}
 }
