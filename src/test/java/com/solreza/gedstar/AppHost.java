@@ -186,7 +186,12 @@ public class AppHost {
 	/** The dialog on top of the front activity, if one is showing. */
 	public static Dialog dialog() {
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		return dlg != null && dlg.isShowing() && dlg.getOwnerActivity() == top() ? dlg : null;
+		if (dlg == null || !dlg.isShowing())
+			return null;
+		android.content.Context ctx = dlg.getContext();
+		while (ctx instanceof android.content.ContextWrapper && !(ctx instanceof Activity))
+			ctx = ((android.content.ContextWrapper) ctx).getBaseContext();
+		return ctx == top() ? dlg : null;
 	}
 
 	/** The texts of the views shown under root, in order. */
