@@ -221,12 +221,16 @@ public class OtdShowEvents extends AppCompatActivity {
 		public void onActivityResult(int rqstCode, int rsltCode, Intent rsltInt) {
 			switch (rqstCode) {
 				case ACT_CONFIG:
-					// Settings are only reloaded after OK; the list is refilled with today's key
-					// and the old photo size, so the sort and name-order fields set in
-					// onActivityCreated are not read again here.
+					// Settings are only reloaded after OK; the list is refilled for the day shown
+					// with the new sort, name-order and photo options.
 					if (rsltCode == Activity.RESULT_OK) {
 						mPrefs = OTDWidgetModel.retrieveModel(mCtx, mWidgetId);
-						int key = OtdUtility.dateKey();
+						mSortSurname = mPrefs.getSortSurname();
+						mSurnameFirst = mPrefs.getSurnameFirst();
+						mShowPhotos = mPrefs.getPhotoOpt();
+						mSizePhoto = mShowPhotos ? getLayoutInflater(null).inflate(R.layout.otd_row, null)
+								.findViewById(R.id.photo1).getLayoutParams().height : 0;
+						int key = OtdUtility.dateKey(mSetMonth, mSetDay);
 						new FillEventListTask(key, mSizePhoto).execute();
 					}
 					break;
