@@ -488,9 +488,8 @@ public class OtdShowEvents extends AppCompatActivity {
 			private String getOrdinal(int lvl) {
 				String ordinal = String.valueOf(lvl);
 				int ord_id;
-				// The suffix is chosen only from the last digit, so 11, 12 and 13 take the same
-				// suffix as 1, 2 and 3.
-				switch (lvl % 10) {
+				// The suffix is chosen from the last digit; 11, 12 and 13 take the rest suffix.
+				switch ((lvl % 100) / 10 == 1 ? 0 : lvl % 10) {
 					case 1:
 						ord_id = R.string.rel_ordinal_1;
 						break;
