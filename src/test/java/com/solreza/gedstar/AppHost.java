@@ -216,4 +216,41 @@ public class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Adds a widget of the provider to the home screen as a launcher does: a new widget bound to
+	 * the provider's info (read from its android.appwidget.provider meta-data, as the system
+	 * reads it), then the provider's configure activity started for it. Gives the widget id.
+	 */
+	public static int addWidget(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.ComponentName name = new android.content.ComponentName(app, provider);
+		android.content.res.XmlResourceParser xml = app.getPackageManager()
+				.getReceiverInfo(name, android.content.pm.PackageManager.GET_META_DATA)
+				.loadXmlMetaData(app.getPackageManager(), "android.appwidget.provider");
+		while (xml.next() != android.content.res.XmlResourceParser.START_TAG)
+			;
+		String ns = "http://schemas.android.com/apk/res/android";
+		android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+		info.provider = name;
+		info.initialLayout = xml.getAttributeResourceValue(ns, "initialLayout", 0);
+		info.configure = new android.content.ComponentName(app, xml.getAttributeValue(ns, "configure"));
+		org.robolectric.shadows.ShadowAppWidgetManager host =
+				shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+		int id = host.createWidget(provider, info.initialLayout);
+		host.putWidgetInfo(id, info);
+		start(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setComponent(info.configure).putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		return id;
+	}
+
+	/** Removes a widget from the home screen: the system tells its provider it was deleted. */
+	public static void removeWidget(int id) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String provider = android.appwidget.AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider
+				.getClassName();
+		((android.appwidget.AppWidgetProvider) Class.forName(provider).getDeclaredConstructor().newInstance())
+				.onReceive(app, new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_DELETED)
+						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+	}
 }
