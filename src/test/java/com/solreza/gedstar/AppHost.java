@@ -254,6 +254,8 @@ public class AppHost {
 			if (pager.getChildAt(i).findViewById(viewId) != null)
 				return pager.getChildAt(i);
 		return null;
+	}
+
 	/**
 	 * Adds a widget of the provider to the home screen as a launcher does: a new widget bound to
 	 * the provider's info (read from its android.appwidget.provider meta-data, as the system
