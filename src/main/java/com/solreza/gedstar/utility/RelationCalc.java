@@ -747,8 +747,8 @@ public class RelationCalc extends AppCompatActivity {
 			String ordStr = String.valueOf(lvl);
 			int ord_id;
 
-			// Only the last digit is used, so 11, 12 and 13 get the same suffixes as 1, 2 and 3.
-			int digit = lvl % 10;
+			// The last digit picks the suffix, except that 11, 12 and 13 take "th".
+			int digit = (lvl % 100 / 10 == 1) ? 0 : lvl % 10;
 			switch (digit) {
 			case 1:
 				ord_id = R.string.rel_ordinal_1;
