@@ -1877,6 +1877,12 @@ private class bcastReceiver extends BroadcastReceiver
             {
                 mGedDb.refreshDirectLine();
                 mGedDb.flushPersonCache();
+                GedDb.mFamCache.flush();    // cached children lists carry the old marks
+                if (mInd != null)
+                {
+                    mInd = null;            // show the current person again, newly marked
+                    fillData(mIndId);
+                }
             }
         }
     }
