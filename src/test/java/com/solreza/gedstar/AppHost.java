@@ -216,4 +216,82 @@ public class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Starts the app from the launcher and opens the named database in the picker, as a user
+	 * does; gives the main screen.
+	 */
+	public static Activity openDatabase(String name) {
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.solreza.gedstar"));
+		Activity picker = follow();
+		android.widget.ListView list = (android.widget.ListView) picker.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(list.getItemAtPosition(i)))
+				list.performItemClick(null, i, i);
+		return back();
+	}
+
+	/** Taps the main screen's drawer item with the given id; gives the activity then in front. */
+	public static Activity drawer(Activity main, int itemId) {
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.nav_drawer_list);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((NavDrawerItem) list.getItemAtPosition(i)).getItemID() == itemId)
+				list.performItemClick(null, i, i);
+		settle();
+		return follow();
+	}
+
+	/** Taps the button of the front activity that shows the given text (the n-th such, from 0). */
+	public static void tap(String text, int n) {
+		for (View v : views(top().getWindow().getDecorView()))
+			if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString())
+					&& n-- == 0) {
+				v.performClick();
+				settle();
+				return;
+			}
+		throw new IllegalStateException("no button " + text);
+	}
+
+	/**
+	 * In the LookupList in front: types the search text and taps the row at position; the
+	 * lookup closes and hands the person back. Gives the activity below.
+	 */
+	public static Activity lookup(String search, int position) {
+		Activity act = follow();
+		((TextView) act.findViewById(R.id.lookup)).setText(search);
+		settle();
+		android.widget.ListView list = (android.widget.ListView) act.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return back();
+	}
+
+	private static List<View> views(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		for (int i = 0; i < out.size(); i++)
+			if (out.get(i) instanceof ViewGroup)
+				for (int j = 0; j < ((ViewGroup) out.get(i)).getChildCount(); j++)
+					out.add(((ViewGroup) out.get(i)).getChildAt(j));
+		return out;
+	}
+
+	/**
+	 * Runs the service that the app asked to start last, as Android would: created, started with
+	 * the app's intent, left to finish its work; then the main looper settles. Gives the service.
+	 */
+	@SuppressWarnings("unchecked")
+	public static android.app.Service runService() throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null)
+			throw new IllegalStateException("no service started");
+		android.app.Service svc = Robolectric.buildService((Class<? extends android.app.Service>)
+				Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1).get();
+		for (int i = 0; i < 2000 && !shadowOf(svc).isStoppedBySelf(); i++)
+			settle();
+		settle();
+		return svc;
+	}
 }
