@@ -170,7 +170,7 @@ public class AppHost {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				quiet = 0;
-			} else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			} else if (pool.getTaskCount() > pool.getCompletedTaskCount()) {
 				quiet = 0;
 			} else {
 				quiet++;
