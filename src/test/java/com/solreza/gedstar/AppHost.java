@@ -216,4 +216,78 @@ public class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Starts the app from the launcher on the sample, picked in the database picker of a new install. */
+	public static Activity startOnSample() {
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		android.widget.ListView list = (android.widget.ListView) follow().findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
+		return back();
+	}
+
+	/**
+	 * Starts the app from the launcher on a database and person, as a session that had shown them
+	 * leaves its private preferences.
+	 */
+	public static Activity startOn(File db, int indId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GedStarPrefs", 0).edit()
+				.putString("CurDb", db.getPath()).putInt("CurIndId", indId).commit();
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog shownDialog() {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		return dlg != null && dlg.isShowing() ? dlg : null;
+	}
+
+	/**
+	 * Lets the display run for a while: the clock goes on frame by frame and each view of the front
+	 * window takes its scroll step, as drawing does on a device.
+	 */
+	public static void frames(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			computeScroll(top().getWindow().getDecorView());
+		}
+		settle();
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				computeScroll(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** Taps the title of a tab of the main screen and lets the pages scroll to it. */
+	public static void tapTab(int index) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) top().findViewById(R.id.sliding_tabs)).getChildAt(0);
+		strip.getChildAt(index).performClick();
+		frames(1000);
+	}
+
+	/** The person boxes (of the trees) shown under root, in the order of the view tree. */
+	public static List<View> boxes(View root) {
+		List<View> out = new ArrayList<View>();
+		if (root.getVisibility() != View.VISIBLE)
+			return out;
+		if (root.getTag() instanceof BoxViewTag)
+			out.add(root);
+		else if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				out.addAll(boxes(((ViewGroup) root).getChildAt(i)));
+		return out;
+	}
+
+	/** The page of the main screen's pager that holds the view with the given id. */
+	public static View page(int id) {
+		ViewGroup pager = (ViewGroup) top().findViewById(R.id.content);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).findViewById(id) != null)
+				return pager.getChildAt(i);
+		return null;
+	}
 }
