@@ -218,7 +218,8 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 			if (fm.getBackStackEntryCount() > 0) {
 				// Only the bottom entry is checked; its name tells whether an ancestor or
 				// descendant navigation fragment was the base view, and the matching flag brings
-				// it back on the next fillData.
+				// it back on the next fillData, which coming back to this tab then runs.
+				mViewTab.clearCurrentIndiv();
 				FragmentManager.BackStackEntry be = getFragmentManager().getBackStackEntryAt(0);
 				if (be != null) {
 					String name = be.getName();
