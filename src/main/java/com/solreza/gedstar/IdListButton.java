@@ -89,8 +89,9 @@ public class IdListButton
 			{
 				IdListItem item = mArray.get(position);
 
-				// Items with an id of zero or less are ignored and the listener is not told.
-				if (item.mId > 0)
+				// Items with a negative id are ignored and the listener is not told; id 0 is the
+				// unknown spouse of a family, which the spouse list picks by position.
+				if (item.mId >= 0)
 				{
 					mUserListener.onListItemSelected(item.mId, position);
 				}
