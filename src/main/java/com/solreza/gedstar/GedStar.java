@@ -292,9 +292,6 @@ public void onCreate(Bundle savedInstanceState)
 private void finishInitialization()
 {
     Utility.logMsg("finishInit");
-    // Set before the storage check, so even when no storage is mounted the lifecycle handlers take
-    // the initialized path. They then reach views that were never created.
-    mAppInitialized = true;
 
     DbFiles files = new DbFiles(this);
     if (!files.mMounted)
@@ -302,6 +299,8 @@ private void finishInitialization()
         msgDialog(getString(R.string.err_title_fatal), getString(R.string.msg_no_sdcard));
         return;
     }
+    // Set after the storage check: with no storage the lifecycle handlers keep off the views.
+    mAppInitialized = true;
 
     // mLayout was loaded by getPrivatePrefs. Keep it here because selecting a page below calls
     // back through the adapter, which can overwrite mLayout.
