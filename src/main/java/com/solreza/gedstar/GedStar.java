@@ -492,8 +492,9 @@ private void finishInitialization()
     File dbFile = new File(mDbPath);
     
     // kludge - if the Sample db is current and other databases exist, let the user select one
+    // (not when a launch id asks for a person in it)
 
-    if (dbFile.getName().equalsIgnoreCase("Sample.gedstar"))
+    if (mLaunchId == 0 && dbFile.getName().equalsIgnoreCase("Sample.gedstar"))
     {
         files.findDatabases();
         if (files.mCount > 1)
