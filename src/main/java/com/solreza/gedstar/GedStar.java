@@ -621,7 +621,8 @@ public void onResume()
         newDatabase(mNewDbPath, true);
     }
 
-    boolean changed = getSharedPrefs();
+    boolean showAge = mSettings.mShowAge, longDate = mSettings.mShowLongDate;
+    boolean changed = getSharedPrefs() || longDate != mSettings.mShowLongDate;
     
     if (mBulletin != null && mSettings.mShowBulletins)
         mBulletin.poll();
@@ -641,6 +642,13 @@ public void onResume()
 
                 mGedDb.flushPersonCache();
             }
+        }
+
+        // Ages and date forms are built into the events of the cached persons.
+        if ((showAge != mSettings.mShowAge || longDate != mSettings.mShowLongDate) && mGedDb != null)
+        {
+            mIndId = 0;
+            mGedDb.flushPersonCache();
         }
 
         mSettings.mPrevExcluded = mSettings.mShowExcluded;
