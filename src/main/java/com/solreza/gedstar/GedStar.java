@@ -653,6 +653,10 @@ public void onResume()
 
         mSettings.mPrevExcluded = mSettings.mShowExcluded;
 
+        // The other tabs show the person again, with the new settings, when next selected.
+        for (ViewTab tab : mTab)
+            tab.clearCurrentIndiv();
+
         fillData(indId);
     } 
 
