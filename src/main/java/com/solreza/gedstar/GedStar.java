@@ -1332,11 +1332,11 @@ else
           resetExtraPrefs();
           }
 
-      // Only the person tab is filled right away; other tabs load mNewId when tabSetCurrentTab or
-      // tabFillDataIfCurrent next runs.
+      // Another current tab takes the pending mNewId through tabFillDataIfCurrent.
       if (mLayout != VIEW_PERSON)
           {
           mNewId = showId;    // update pending until view selected
+          tabFillDataIfCurrent(mLayout);
           }
       else
          {
