@@ -102,14 +102,9 @@ public class DbFiles
 			dir.mkdir();
 		//
 		mCount = mDbFile.size();
-		// mDbName keeps its previous contents when no files are found, so callers should rely on
-		// mCount.
-		if (mCount > 0)
-		{
-			mDbName = new String[mCount];
-			for (int idx=0;  idx<mCount;  idx++)
-				mDbName[idx] = mDbFile.get(idx).getName();
-		}
+		mDbName = new String[mCount];
+		for (int idx=0;  idx<mCount;  idx++)
+			mDbName[idx] = mDbFile.get(idx).getName();
 		return true;
 	}
 
