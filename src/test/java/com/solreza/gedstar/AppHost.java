@@ -216,4 +216,70 @@ public class AppHost {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Starts the app from the launcher as its last run left it: on the given database at the given
+	 * person, this version's change log already seen.
+	 */
+	public static Activity startOn(File db, int indId) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(GedStar.PRIVATE_PREFS, 0).edit().putString(GedStar.PREF_CURDB, db.getPath())
+				.putInt(GedStar.PREF_CURINDID, indId)
+				.putInt(GedStar.PREF_VERSION_CODE, VersionInfo.getVersionCode(app)).commit();
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName()));
+	}
+
+	/** Taps the row of the main screen's navigation drawer that does the given GedStar.NAV_ item. */
+	public static void drawer(Activity main, int item) {
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.nav_drawer_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((NavDrawerItem) list.getItemAtPosition(i)).getItemID() == item) {
+				list.performItemClick(null, i, 0);
+				settle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no drawer item " + item);
+	}
+
+	/** Long-presses row pos of a list and taps entry idx of the context menu that opens. */
+	public static void contextMenu(android.widget.ListView list, int pos, int idx) {
+		list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+		settle();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, idx, 0);
+		settle();
+	}
+
+	/** Taps the check box of the settings screen in front that has the given preference key. */
+	public static void tapSetting(String key) {
+		android.widget.ListView list = ((android.preference.PreferenceActivity) top()).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (key.equals(((android.preference.Preference) list.getItemAtPosition(i)).getKey())) {
+				list.performItemClick(null, i, 0);
+				settle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no setting " + key);
+	}
+
+	/** The dialog showing with the given text in one of its texts, or null. */
+	public static Dialog dialogWith(String text) {
+		for (Dialog dlg : ShadowDialog.getShownDialogs())
+			if (dlg.isShowing())
+				for (String shown : texts(dlg.getWindow().getDecorView()))
+					if (shown.contains(text))
+						return dlg;
+		return null;
+	}
+
+	/** The texts of the main screen's tab in front. */
+	public static List<String> page(Activity main) {
+		for (android.support.v4.app.Fragment frag :
+				((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments())
+			if (frag.getUserVisibleHint() && frag.getView() != null)
+				return texts(frag.getView());
+		return new ArrayList<String>();
+	}
 }
