@@ -292,9 +292,6 @@ public void onCreate(Bundle savedInstanceState)
 private void finishInitialization()
 {
     Utility.logMsg("finishInit");
-    // Set before the storage check, so even when no storage is mounted the lifecycle handlers take
-    // the initialized path. They then reach views that were never created.
-    mAppInitialized = true;
 
     DbFiles files = new DbFiles(this);
     if (!files.mMounted)
@@ -302,6 +299,8 @@ private void finishInitialization()
         msgDialog(getString(R.string.err_title_fatal), getString(R.string.msg_no_sdcard));
         return;
     }
+    // Set after the storage check: with no storage the lifecycle handlers keep off the views.
+    mAppInitialized = true;
 
     // mLayout was loaded by getPrivatePrefs. Keep it here because selecting a page below calls
     // back through the adapter, which can overwrite mLayout.
@@ -493,8 +492,9 @@ private void finishInitialization()
     File dbFile = new File(mDbPath);
     
     // kludge - if the Sample db is current and other databases exist, let the user select one
+    // (not when a launch id asks for a person in it)
 
-    if (dbFile.getName().equalsIgnoreCase("Sample.gedstar"))
+    if (mLaunchId == 0 && dbFile.getName().equalsIgnoreCase("Sample.gedstar"))
     {
         files.findDatabases();
         if (files.mCount > 1)
@@ -621,7 +621,8 @@ public void onResume()
         newDatabase(mNewDbPath, true);
     }
 
-    boolean changed = getSharedPrefs();
+    boolean showAge = mSettings.mShowAge, longDate = mSettings.mShowLongDate;
+    boolean changed = getSharedPrefs() || longDate != mSettings.mShowLongDate;
     
     if (mBulletin != null && mSettings.mShowBulletins)
         mBulletin.poll();
@@ -643,7 +644,18 @@ public void onResume()
             }
         }
 
+        // Ages and date forms are built into the events of the cached persons.
+        if ((showAge != mSettings.mShowAge || longDate != mSettings.mShowLongDate) && mGedDb != null)
+        {
+            mIndId = 0;
+            mGedDb.flushPersonCache();
+        }
+
         mSettings.mPrevExcluded = mSettings.mShowExcluded;
+
+        // The other tabs show the person again, with the new settings, when next selected.
+        for (ViewTab tab : mTab)
+            tab.clearCurrentIndiv();
 
         fillData(indId);
     } 
@@ -1320,11 +1332,11 @@ else
           resetExtraPrefs();
           }
 
-      // Only the person tab is filled right away; other tabs load mNewId when tabSetCurrentTab or
-      // tabFillDataIfCurrent next runs.
+      // Another current tab takes the pending mNewId through tabFillDataIfCurrent.
       if (mLayout != VIEW_PERSON)
           {
           mNewId = showId;    // update pending until view selected
+          tabFillDataIfCurrent(mLayout);
           }
       else
          {
