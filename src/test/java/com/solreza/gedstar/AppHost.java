@@ -185,13 +185,15 @@ public class AppHost {
 
 	/** The dialog on top of the front activity, if one is showing. */
 	public static Dialog dialog() {
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		if (dlg == null || !dlg.isShowing())
-			return null;
-		android.content.Context ctx = dlg.getContext();
-		while (ctx instanceof android.content.ContextWrapper && !(ctx instanceof Activity))
-			ctx = ((android.content.ContextWrapper) ctx).getBaseContext();
-		return ctx == top() ? dlg : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.content.Context ctx = shown.get(i).getContext();
+			while (ctx instanceof android.content.ContextWrapper && !(ctx instanceof Activity))
+				ctx = ((android.content.ContextWrapper) ctx).getBaseContext();
+			if (shown.get(i).isShowing() && ctx == top())
+				return shown.get(i);
+		}
+		return null;
 	}
 
 	/** The texts of the views shown under root, in order. */
