@@ -622,7 +622,7 @@ public void onResume()
     }
 
     boolean showAge = mSettings.mShowAge, longDate = mSettings.mShowLongDate;
-    boolean changed = getSharedPrefs() || longDate != mSettings.mShowLongDate;
+    boolean changed = getSharedPrefs();
     
     if (mBulletin != null && mSettings.mShowBulletins)
         mBulletin.poll();
@@ -1742,11 +1742,12 @@ mSettings.mShowBulletins  = prefs.getBoolean(PREF_SHOW_BULLETINS, true);
 mSettings.mExitWarning    = prefs.getBoolean(PREF_EXIT_WARNING, true);
 mSettings.mShowLongDate   = prefs.getBoolean(PREF_SHOW_LONGDATE, true);
 
-// Bulletin, exit warning and long date changes are not counted, so they cause no redisplay.
+// Bulletin and exit warning changes are not counted, so they cause no redisplay.
 return (cur.mShowIds != mSettings.mShowIds ||
         cur.mShowRefnIds != mSettings.mShowRefnIds ||
         cur.mShowExcluded != mSettings.mShowExcluded ||
-        cur.mShowAge != mSettings.mShowAge);
+        cur.mShowAge != mSettings.mShowAge ||
+        cur.mShowLongDate != mSettings.mShowLongDate);
 }
 
 public void tabSetCurrentTab(int navIdx)
