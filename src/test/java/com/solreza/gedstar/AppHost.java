@@ -312,13 +312,10 @@ public class AppHost {
 
 	/** Taps the main screen's drawer item with the given id; gives the activity then in front. */
 	public static Activity drawer(Activity main, int itemId) {
-		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.nav_drawer_list);
-		for (int i = 0; i < list.getCount(); i++)
-			if (((NavDrawerItem) list.getItemAtPosition(i)).getItemID() == itemId)
-				list.performItemClick(null, i, i);
-		settle();
+		tapDrawer(main, itemId);
 		return follow();
 	}
+
 
 	/** Taps the button of the front activity that shows the given text (the n-th such, from 0). */
 	public static void tap(String text, int n) {
@@ -429,12 +426,9 @@ public class AppHost {
 
 	/** The page of the main screen's pager that holds the view with the given id. */
 	public static View page(int id) {
-		ViewGroup pager = (ViewGroup) top().findViewById(R.id.content);
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).findViewById(id) != null)
-				return pager.getChildAt(i);
-		return null;
+		return tabPage(top(), id);
 	}
+
 
 	/**
 	 * Starts the app from the launcher as its last run left it: on the given database at the given
