@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,17 +20,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AncestorTabTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		File db = AppHost.makeDatabase("Two.gedstar", "src/test/resources/TwoMarriages.sql");
 		AppHost.startOn(db, 8);
 		AppHost.tapTab(2);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	/** Each box as "name | life span", an empty box as "-", "&gt;" marking the arrow. */

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +65,21 @@ public class AppHost {
 		if (proc.waitFor() != 0 || !out.isEmpty())
 			throw new IOException("sqlite3: " + out);
 		return db;
+	}
+
+	/** For a test class: the host prepared before each test, its activities forgotten after. */
+	public static TestRule rule() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				prepare();
+			}
+
+			@Override
+			protected void after() {
+				reset();
+			}
+		};
 	}
 
 	/** The folder the app keeps its databases in. */

@@ -10,7 +10,9 @@ import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private File mNews;
 	private File mLog;
 	private Process mServer;
@@ -33,7 +38,6 @@ public class BulletinTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		mNews = Files.createTempDirectory("news").toFile();
 		mLog = new File(mNews, "requests.log");
 		write(1, "The <b>first</b> news.");
@@ -48,7 +52,6 @@ public class BulletinTest {
 	@After
 	public void tearDown() {
 		mServer.destroy();
-		AppHost.reset();
 	}
 
 	/** A new bulletin shows once after resume, not again; the drawer item shows the latest. */

@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,17 +31,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DbFilesTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private static final String OCTET = "application/octet-stream";
-
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
 
 	/**
 	 * Job 2: the picker lists the databases; the current one is not deleted, another is; a pick

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,15 +17,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DescendantTabTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	/**
 	 * Job 12: the person, spouses and two generations below, indented by generation, an arrow where

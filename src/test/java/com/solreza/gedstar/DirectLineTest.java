@@ -17,9 +17,10 @@ import com.solreza.gedstar.database.DirectLine;
 import com.solreza.gedstar.database.GedDb;
 import com.solreza.gedstar.utility.DirectLineCalc;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,17 +34,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DirectLineTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private File mDb;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		mDb = AppHost.makeDatabase("Relatives.gedstar", "src/test/resources/relatives.sql");
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	/**

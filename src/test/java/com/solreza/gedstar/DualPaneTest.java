@@ -8,9 +8,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,19 +23,16 @@ import java.util.List;
 @Config(qualifiers = "xlarge-land")
 public class DualPaneTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private Activity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		File db = AppHost.makeDatabase("Two.gedstar", "src/test/resources/TwoMarriages.sql");
 		mMain = AppHost.startOn(db, 3);
 		AppHost.frames(100);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	View details() {

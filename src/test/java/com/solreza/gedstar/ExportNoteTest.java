@@ -13,9 +13,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,15 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExportNoteTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	@Test
 	public void exportSendsThePersonToTheNotesAppOrSaysThereIsNone() throws Exception {

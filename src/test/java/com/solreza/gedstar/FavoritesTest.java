@@ -12,9 +12,10 @@ import android.content.pm.ShortcutManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +28,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private File mDb;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		mDb = AppHost.makeDatabase("Other.gedstar", GedStarTest.OTHER_TREE);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	/**

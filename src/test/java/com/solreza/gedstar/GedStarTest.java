@@ -17,9 +17,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,20 +32,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GedStarTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	static final String OTHER_TREE = "src/test/resources/other_tree.sql";
 
 	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN)
 			.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.solreza.gedstar");
-
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
 
 	/** Job 1: a new install copies the sample out, the picker lists it, and the pick opens it. */
 	@Test

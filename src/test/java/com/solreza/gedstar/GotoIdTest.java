@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GotoIdTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	/** Opens "Go to ID" from the drawer, types into a field and presses OK. */
 	static AlertDialog goTo(Activity main, int field, String text) {

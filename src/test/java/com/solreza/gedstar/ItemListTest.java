@@ -16,9 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,6 +31,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ItemListTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	// drawer rows: photos, sources, repositories, tasks
 	static final int PHOTOS = 5, SOURCES = 6, REPOS = 7, TASKS = 8;
 
@@ -37,13 +41,7 @@ public class ItemListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		mMain = AppHost.startOn(AppHost.makeDatabase("Items.gedstar", "src/test/resources/items.sql"));
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	private Activity openList(int drawerRow) {

@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,21 +27,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LookupListTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private Activity mLookup;
 
 	@Before
 	public void setUp() {
-		AppHost.prepare();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("ShowSortOption", true).commit();
 		Activity main = AppHost.startOnSample();
 		main.findViewById(R.id.lookup).performClick();
 		mLookup = AppHost.follow();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	ListView list() {

@@ -18,9 +18,9 @@ import android.widget.ListView;
 
 import com.solreza.gedstar.utility.Utility;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	private static Activity start() throws Exception {
 		return AppHost.startOn(AppHost.makeDatabase("Items.gedstar", "src/test/resources/items.sql"));

@@ -9,24 +9,22 @@ import android.widget.TextView;
 
 import com.solreza.gedstar.utility.RelationCalc;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelationCalcTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		AppHost.makeDatabase("Relatives.gedstar", "src/test/resources/relatives.sql");
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	/**

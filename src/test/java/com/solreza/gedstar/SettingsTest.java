@@ -10,9 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,18 +28,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private Activity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		File db = AppHost.makeDatabase("Other.gedstar", GedStarTest.OTHER_TREE);
 		mMain = AppHost.startOn(db, 1);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	/** IDs, reference IDs and excluded items, on the person tab and the family tab shown next. */

@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,15 +20,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowEventTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	static List<String> shown(Activity act) {
 		AppHost.settle();

@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,17 +26,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowSourceTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	Activity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.prepare();
 		mMain = AppHost.startOn(AppHost.makeDatabase("Items.gedstar", "src/test/resources/items.sql"));
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
 	}
 
 	private Activity openSource(int row) {

@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.solreza.gedstar.utility.ViewHistory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,15 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ViewHistoryTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	static void tap(int id, boolean longPress) {
 		View button = AppHost.page(R.id.numtags).findViewById(id);

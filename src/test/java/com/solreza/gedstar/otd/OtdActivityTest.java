@@ -15,24 +15,17 @@ import com.solreza.gedstar.AppHost;
 import com.solreza.gedstar.GedStar;
 import com.solreza.gedstar.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtdActivityTest {
 
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
+	@Rule
+	public final TestRule mHost = AppHost.rule();
 
 	/** Job 24: the drawer's "On This Day" shows the widget help, whose Up leads to the main screen. */
 	@Test

@@ -18,9 +18,9 @@ import com.solreza.gedstar.AppHost;
 import com.solreza.gedstar.GedStar;
 import com.solreza.gedstar.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +34,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OtdShowEventsTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
 
 	/** The rows of the list as shown, each row's texts joined. */
 	private static List<String> rows(Activity events) {

@@ -22,9 +22,9 @@ import android.widget.ListView;
 import com.solreza.gedstar.AppHost;
 import com.solreza.gedstar.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +38,10 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class OtdWidgetTest {
 
+	@Rule
+	public final TestRule mHost = AppHost.rule();
+
 	private final Application mApp = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		AppHost.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.reset();
-	}
 
 	/** Picks the first database in the configuration's database list. */
 	static Activity selectDatabase(Activity cfg) {
