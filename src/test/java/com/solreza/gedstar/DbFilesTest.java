@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -75,6 +76,14 @@ public class DbFilesTest {
 
 		Activity main = AppHost.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(outside), OCTET));
 		assertTrue(new File(AppHost.appFolder(), "Moved.gedstar").exists());
+		assertTrue(AppHost.page(main).toString(), AppHost.page(main).contains("Johann"));
+		AppHost.back();
+
+		File dotted = new File(Environment.getExternalStorageDirectory(), "Okafor.family/Okafor.v2.gedstar");
+		dotted.getParentFile().mkdirs();
+		Files.copy(outside.toPath(), dotted.toPath());
+		main = AppHost.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(dotted), "application/vnd.sqlite3"));
+		assertTrue(new File(AppHost.appFolder(), "Okafor.v2.gedstar").exists());
 		assertTrue(AppHost.page(main).toString(), AppHost.page(main).contains("Johann"));
 		AppHost.back();
 
