@@ -757,10 +757,10 @@ public class FamilyTab extends ViewTab implements ViewTab.ViewTabClass
                  {
                  IdListButton idList;
                  Utility.logMsg("Family fillData PostExec");
-                 // The dialog is dismissed here only on failure. On success it is not dismissed
-                 // here; fillSpouseData starts the next task, which dismisses mProgDlg when it
-                 // finishes.
-                 if (lookups == null || mInd == null)
+                 // The dialog is dismissed here on failure, or when the fragment has been
+                 // detached. Otherwise it is not dismissed here; fillSpouseData starts the next
+                 // task, which dismisses mProgDlg when it finishes.
+                 if (lookups == null || mInd == null || isDetached())
                      {
                      if (mProgDlg != null)
                          mProgDlg.dismiss();

@@ -60,7 +60,9 @@ public class FavoritesList extends AppCompatActivity
 		thefrag = FavoritesFrag.newInstance(args);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content, thefrag);
+		// A recreated activity already holds its restored fragment.
+		if (savedInstanceState == null)
+			ft.add(R.id.content, thefrag);
 		ft.commit();
 	}
 	
@@ -114,6 +116,9 @@ public class FavoritesList extends AppCompatActivity
 		public void onActivityCreated(Bundle savedInstanceState)
 		{
 			super.onActivityCreated(savedInstanceState);
+			// No view was made when the database did not open.
+			if (getView() == null)
+				return;
 			populateList();
 			registerForContextMenu(getListView());
 		}

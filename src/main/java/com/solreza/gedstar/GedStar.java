@@ -199,6 +199,7 @@ private ViewTab[]           mTab       = new ViewTab[4];
 private ViewHistory         mHist      = null;
 
 private Bulletin mBulletin;
+private BroadcastReceiver mBcastReceiver;   // direct line results, registered while initialized
 
 private int  mLayout;
 private int  mVersionCode;
@@ -377,12 +378,11 @@ private void finishInitialization()
 
     mBulletin = new Bulletin(this);
 
-    // The receiver is registered with no matching unregister. It lives as long as the local
-    // broadcast manager keeps it.
+    // The receiver is unregistered in onDestroy.
     LocalBroadcastManager bcastMgr = LocalBroadcastManager.getInstance(this);
     IntentFilter filter = new IntentFilter("lookupComplete");
-    BroadcastReceiver bcastReceiver = new bcastReceiver();
-    bcastMgr.registerReceiver(bcastReceiver, filter);
+    mBcastReceiver = new bcastReceiver();
+    bcastMgr.registerReceiver(mBcastReceiver, filter);
 
     // Handle NAVIGATION PANE initialization
 
@@ -694,6 +694,7 @@ public void onDestroy()
     if (mBulletin != null)
         mBulletin.cancel();
 
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
     mActive = false;
 }
 

@@ -810,11 +810,15 @@ public class ItemList extends AppCompatActivity
 						}
 					}
 
-					// When no attached item resolves, the subject keeps whatever text the reused
-					// row already had.
+					// When no attached item resolves, the subject is cleared, so a reused row does
+					// not keep another task's subject.
 					if (subject != null)
 					{
 						vSubject.setText(subject);
+					}
+					else
+					{
+						vSubject.setText("");
 					}
 				}
 
@@ -905,7 +909,9 @@ public class ItemList extends AppCompatActivity
 
 		FragmentManager mgr = getSupportFragmentManager();
 		FragmentTransaction ft = mgr.beginTransaction();
-		ft.add(R.id.content, frag);
+		// A recreated activity already holds its restored fragment.
+		if (savedState == null)
+			ft.add(R.id.content, frag);
 		ft.commit();
 	}
 

@@ -2,6 +2,7 @@ package com.solreza.gedstar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -124,8 +125,8 @@ public class ItemPhotoFrag extends Fragment
       // open database
       String path = getArguments().getString(DBPATH);
       mGedDb = new GedDb(mCtx, path);
-      // Database info is read only when the quick open succeeds; showPhoto and the layout listener
-      // depend on mDbInfo from here.
+      // Database info is read only when the quick open succeeds, here or in onActivityCreated;
+      // showPhoto and the layout listener depend on mDbInfo.
       if (mGedDb != null)
       {
          if (mGedDb.openQuick())
@@ -149,6 +150,7 @@ public class ItemPhotoFrag extends Fragment
       // Reuses the database opened in onCreateView, and reopens it only if that open did not hold.
       if (mGedDb.mIsOpen || mGedDb.openQuick())
       {
+         mDbInfo = mGedDb.getDbInfo();
          // show first exhibit immediately
          mFirstExhib = args.getInt(INITEXHIB);
          // The initial exhibit is fetched on its own so it shows without waiting for the full
@@ -213,10 +215,17 @@ public class ItemPhotoFrag extends Fragment
     */
    private class FindAllExhibits extends AsyncTask <Void, Void, ArrayList<Exhibit>>
    {
+      // Holds the database open until the query is done, even when onDestroyView closes it first.
+      private final SQLiteDatabase mHeldDb = mGedDb.mDb;
+      {
+         mHeldDb.acquireReference();
+      }
+
       @Override
       public ArrayList<Exhibit> doInBackground(Void... voids)
       {
          ArrayList<Exhibit> exbArray = mGedDb.getExhibitArray(mObjType, mObjId, true, false);
+         mHeldDb.releaseReference();
          return (exbArray);
       }
 

@@ -56,8 +56,10 @@ public class LookupList extends AppCompatActivity
       Fragment frag = LookupListFrag.newInstance(args);
       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-      // The fragment fills the activity's content root; no activity layout is used.
-      ft.add(android.R.id.content, frag);
+      // The fragment fills the activity's content root; no activity layout is used. A recreated
+      // activity already holds its restored fragment.
+      if (savedInstanceState == null)
+         ft.add(android.R.id.content, frag);
       ft.commit();
    }
 
@@ -111,6 +113,9 @@ public class LookupList extends AppCompatActivity
       public void onActivityCreated(Bundle savedState)
       {
          super.onActivityCreated(savedState);
+         // No view was made when the database did not open.
+         if (mFragView == null)
+            return;
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAct);
 
          // determine if allow viewing of IDs
@@ -453,11 +458,11 @@ public class LookupList extends AppCompatActivity
                boolean populate = true;
                // Typing a trailing comma, as in "Smith" to "Smith,", or deleting one, leaves the
                // parsed surname and given parts the same, so the query is skipped.
-               if (lookup.length() > mLookupStr.length() && lookup.endsWith(","))
+               if (lookup.equals(mLookupStr + ","))
                {
                   populate = false;
                }
-               else if (lookup.length() < mLookupStr.length() && mLookupStr.endsWith(","))
+               else if (mLookupStr.equals(lookup + ","))
                {
                   populate = false;
                }

@@ -567,6 +567,7 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 							mBirthPlace.setVisibility(View.VISIBLE);
 						}
 					}
+					boolean bLayoutVis = bVis || !mInd.mBirthPlace.equals("");
 					bVis = false;
 					if  (!mInd.mDeathDateText.equals("")) {
 						mDeath.setText(mInd.mDeathDateText);
@@ -589,9 +590,9 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 					}
 
 					// The death label appears only when a death date or place exists. The whole
-					// block is shown when any death information exists.
+					// block is shown when any birth or death information exists.
 					mDeathLbl.setVisibility(bVis == true ? View.VISIBLE : View.GONE);
-					if (bVis)
+					if (bVis || bLayoutVis)
 						mBdLayout.setVisibility(View.VISIBLE);
 				}
 			}

@@ -110,6 +110,9 @@ public class SelectFile extends AppCompatActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // A failed search made no view and already finishes with RESULT_NO_CARD.
+            if(getView() == null)
+                return;
 
             // With zero files the sample database is copied and returned at once, so the list is
             // never shown empty.

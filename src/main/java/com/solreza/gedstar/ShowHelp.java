@@ -53,8 +53,8 @@ public static class ShowHelpFrag extends Fragment
    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) 
    {
       Bundle args = getArguments();
-      // Without a layout id in the extras, the general help layout is used.
-      int layoutId = args.getInt(LAYOUT_ID,R.layout.help);
+      // Without a layout id in the extras, or without extras, the general help layout is used.
+      int layoutId = (args == null) ? R.layout.help : args.getInt(LAYOUT_ID,R.layout.help);
       View v = inflater.inflate(layoutId,null);
       
       TextView versView = (TextView)v.findViewById(R.id.version_name);

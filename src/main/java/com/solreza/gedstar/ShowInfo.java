@@ -147,7 +147,9 @@ public void onCreate(Bundle savedInstanceState)
    ShowInfoFrag frag = ShowInfoFrag.newInstance(args);
    FragmentManager fm = getSupportFragmentManager();
    FragmentTransaction ft = fm.beginTransaction();
-   ft.add(R.id.content,frag);
+   // A recreated activity already holds its restored fragment.
+   if (savedInstanceState == null)
+      ft.add(R.id.content,frag);
    ft.commit();
 }
 

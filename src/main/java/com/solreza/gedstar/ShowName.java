@@ -2,6 +2,7 @@ package com.solreza.gedstar;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -179,13 +180,22 @@ public class ShowName extends AppCompatActivity
 			 */
 			class FindSourceTask extends AsyncTask<Void, Void, ArrayList<IdListItem>>
 				{
+				// Holds the database open until the lookup is done, even when onDestroyView closes
+				// it first.
+				private final SQLiteDatabase mHeldDb = mGedDb.mDb;
+					{
+					mHeldDb.acquireReference();
+					}
+
 				// The system calls this to perform background computation
 				@Override
 				public ArrayList<IdListItem> doInBackground(Void... arg0)
 					{
-					// Runs on a background thread and reads mName and mGedDb, so the database must
-					// stay open until it finishes.
-					return mName.getCitations(mAct, mGedDb);
+					// Runs on a background thread and reads mName and mGedDb; the database stays
+					// open through mHeldDb until it finishes.
+					ArrayList<IdListItem> citations = mName.getCitations(mAct, mGedDb);
+					mHeldDb.releaseReference();
+					return citations;
 					}
 
 				// This is called by the system on the UI thread after the

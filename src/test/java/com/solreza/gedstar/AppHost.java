@@ -173,6 +173,13 @@ public class AppHost {
 		return below.get();
 	}
 
+	/** Recreates the front activity from its saved state, as a rotation does; gives the new one. */
+	public static Activity recreate() {
+		sStack.get(sStack.size() - 1).recreate();
+		settle();
+		return top();
+	}
+
 	/** Forgets the activities of a run. */
 	public static void reset() {
 		sStack.clear();

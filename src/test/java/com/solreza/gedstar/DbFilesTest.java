@@ -20,6 +20,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +64,13 @@ public class DbFilesTest {
 		list.performItemClick(null, row(list, "Sample.gedstar"), 0);
 		main = AppHost.back();
 		assertTrue(AppHost.page(main).toString(), AppHost.page(main).contains("John Henry"));
+
+		// storage gone: the picker's search fails and the main screen says so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		AppHost.tapDrawer(main, GedStar.NAV_SELECTDB);
+		AppHost.follow();
+		main = AppHost.back();
+		assertNotNull(AppHost.dialogWith(main.getString(R.string.msg_no_sdcard)));
 	}
 
 	/** Job 3: a file: and a content: VIEW intent, and the DbPath/LaunchId extras, open the right person. */

@@ -3,6 +3,7 @@ package com.solreza.gedstar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -103,6 +104,20 @@ public class FavoritesTest {
 		AppHost.tapDrawer(main, GedStar.NAV_FAVORITES);
 		ListView list = (ListView) AppHost.follow().findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Jones, Elisabeth (1910-1990)", "Smith, Wilhelm (1906-1980)"), AppHost.texts(list));
+	}
+
+	/** Jobs 20 and 15 on a database whose file went away: favorites and the lookup open with no list, and no crash. */
+	@Test
+	public void favoritesAndLookupOfADatabaseThatNoLongerOpens() {
+		add(3);
+		Activity main = AppHost.startOn(mDb, 1);
+		assertTrue(mDb.delete());
+		AppHost.tapDrawer(main, GedStar.NAV_FAVORITES);
+		assertNull(AppHost.follow().findViewById(android.R.id.list));
+		AppHost.back();
+
+		main.findViewById(R.id.lookup).performClick();
+		assertNull(AppHost.follow().findViewById(android.R.id.list));
 	}
 
 	/** Adds each person as a favorite from the drawer, in a run of the app of its own. */

@@ -128,6 +128,31 @@ public class GedStarTest {
 			assertEquals(texts.toString(), expected[i], texts.get(2 * i + 1));
 	}
 
+	/** Jobs 4, 15 and 17 recreated, as on a rotation: the info, the lookup and a list keep one copy of their screen. */
+	@Test
+	public void recreatedScreensKeepOneCopyOfTheirFragment() throws Exception {
+		Activity main = AppHost.startOn(AppHost.makeDatabase("Other.gedstar", OTHER_TREE), 1);
+		AppHost.tapDrawer(main, GedStar.NAV_DBINFO);
+		AppHost.follow();
+		assertEquals(1, fragments(AppHost.recreate()));
+		AppHost.back();
+
+		main.findViewById(R.id.lookup).performClick();
+		AppHost.follow();
+		assertEquals(1, fragments(AppHost.recreate()));
+		AppHost.back();
+
+		AppHost.tapDrawer(main, GedStar.NAV_SOURCES);
+		AppHost.follow();
+		Activity list = AppHost.recreate();
+		assertEquals(1, fragments(list));
+		assertTrue(AppHost.texts(list.findViewById(android.R.id.list)).contains("S1"));
+	}
+
+	private static int fragments(Activity act) {
+		return ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments().size();
+	}
+
 	/** Job 6: the drawer shows the change log, and help opens the help address in a browser. */
 	@Test
 	public void drawerShowsTheChangeLogAndOpensHelp() throws Exception {

@@ -105,6 +105,8 @@ public class LookupListTest {
 		assertEquals("[+Smith, Mary (1882-1960)]", type("Smith, Mary").toString());
 		assertEquals("[+Smith, John Henry (1880-1950)]", type("Smith, Henry John").toString());
 		assertEquals(0, type("Jones Smith").size());
+		assertEquals(5, type("Smith,").size());
+		assertEquals(7, type("").size());                // as Clear empties the entry
 		assertEquals("[+Brown, Mary (1882-1960), +Smith, Mary (1882-1960)]", type("2").toString());
 		assertEquals(7, type(" , ").size());
 	}

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonTabTest {
@@ -84,5 +85,19 @@ public class PersonTabTest {
 		row((ListView) AppHost.page(R.id.numtags).findViewById(android.R.id.list), 2).performLongClick();
 		assertEquals("[Go to person]", pick(0).toString());
 		assertTrue(shown(), shown().startsWith("[Smith, William"));
+	}
+
+	/** Under a locale whose digits are not ASCII, the person's events are still read. */
+	@Test
+	public void eventsUnderALocaleWithOtherDigits() throws Exception {
+		File db = AppHost.makeDatabase("Two.gedstar", "src/test/resources/TwoMarriages.sql");
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("fa", "IR"));
+		try {
+			AppHost.startOn(db, 6);
+			assertEquals(5, ((ListView) AppHost.page(R.id.numtags).findViewById(android.R.id.list)).getCount());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Job 18: source and repository screens, reached from the lists and from a citation. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,28 @@ public class ShowSourceTest {
 		assertEquals("[Source   [3], Abbreviation:, Abstract of Title, Title:, Abstract of title to lot 4, "
 				+ "Surety:, 1]", shown(act).toString());
 		assertEquals(View.GONE, act.findViewById(R.id.repos_row).getVisibility());
+	}
+
+	/** Under a locale with other digits and decimal mark, a source lists its repositories and a GPS maps. */
+	@Test
+	public void repositoriesAndGpsUnderALocaleWithOtherDigits() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("fa", "IR"));
+		try {
+			Activity act = openSource(1);
+			act.findViewById(R.id.repos_btn).performClick();
+			AppHost.settle();
+			AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("[Peoria Public Library, Sangamon County Clerk]", AppHost.texts(pick.getListView()).toString());
+			AppHost.back();
+
+			act = openSource(2);
+			act.findViewById(R.id.repos_btn).performClick();
+			AppHost.settle();
+			assertTrue(mapTap(act).startsWith("geo:39.79920000,-89.64450000?q=39.79920000,-89.64450000 "));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	/** A citation decodes its surety field by field and leads to its source. */

@@ -324,6 +324,13 @@ public class Favorites {
         // if some names don't match, change them in the FavTable
         // if some people not found, remove them from FavTable
 
+        // Both databases are held open until the checks are done, even when close() runs first.
+        private final SQLiteDatabase mGedSql = mGedDb.mDb;
+        {
+            mDb.acquireReference();
+            mGedSql.acquireReference();
+        }
+
         @Override
         protected void onPreExecute() {
         }
@@ -405,6 +412,8 @@ public class Favorites {
                 }
             }
             curs.close();
+            mGedSql.releaseReference();
+            mDb.releaseReference();
             return result;
         }
 

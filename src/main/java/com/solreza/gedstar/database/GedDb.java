@@ -1318,8 +1318,8 @@ public class GedDb {
         // quoting is needed; for example {5, 9} gives "_idstr IN (5,9)".
         String whereClause = column + " IN (";
         for (int i = 0; i < n; i++) {
-            // This uses the default locale, unlike the Locale.US used in getExhibitArray.
-            whereClause += String.format((i == 0 ? "%d" : ",%d"), strId[i]);
+            // Locale.US, as in getExhibitArray, keeps the digits ASCII whatever the device locale.
+            whereClause += String.format(Locale.US, (i == 0 ? "%d" : ",%d"), strId[i]);
         }
         return whereClause + ")";
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.solreza.gedstar.IdListItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class Source {
 	public int mIdSrc;
@@ -63,7 +64,7 @@ public class Source {
 	 */
 	public ArrayList<IdListItem> getRepositories(Context ctx, GedDb gdb){
 		// Selects every repository link whose idsrc equals this source's id.
-		String where = ReposRef.IDSRC + "=" + String.format("%d", mIdSrc);
+		String where = ReposRef.IDSRC + "=" + String.format(Locale.US, "%d", mIdSrc);
 		Cursor curs = gdb.mDb.query(ReposRef.TABLE,ReposRef.REQD_COLS,where,null,null,null,null);
 
 		int numRep = curs.getCount();

@@ -391,11 +391,11 @@ public class RelationCalc extends AppCompatActivity {
 				} while (!mEndList[0] || !mEndList[1]);
 			} catch (OutOfMemoryError e) {
 				mOutOfMemory = true;
-				// Dropping the lists frees the ancestor arrays so the UI thread can recover.
-				// mMatchId is reset so onPostExecute shows the out-of-memory toast and not a
-				// result.
-				mAncestList = null;
-				mBaseNode = null;
+				// Dropping the lists frees the ancestor arrays so the UI thread can recover; the
+				// arrays that hold them stay for the next calculation. mMatchId is reset so
+				// onPostExecute shows the out-of-memory toast and not a result.
+				mAncestList[0] = mAncestList[1] = null;
+				mBaseNode[0] = mBaseNode[1] = null;
 				System.gc();
 				mMatchId = 0;
 			}

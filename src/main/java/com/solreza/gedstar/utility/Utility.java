@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,8 +106,8 @@ public class Utility {
         String url;
 
         // Eight decimal places keep the coordinates well below metre precision, and the same point
-        // is given as centre and as query.
-        url = String.format("geo:%.8f,%.8f?q=%.8f,%.8f",latitude,longitude,latitude,longitude);
+        // is given as centre and as query. Locale.US keeps a decimal point and ASCII digits.
+        url = String.format(Locale.US, "geo:%.8f,%.8f?q=%.8f,%.8f",latitude,longitude,latitude,longitude);
         // The place name is appended in parentheses as a label for the marker; an empty or null
         // place adds nothing.
         if ((place != null) && (!place.equals("")))
@@ -235,9 +236,9 @@ public class Utility {
                 // A memo starting with a dash is excluded as a whole and becomes empty; otherwise
                 // only braced text is removed.
                 if ((memo.length() > 0) && (memo.charAt(0) != '-')) {    
-                    // The greedy pattern removes from the first open brace to the last close
-                    // brace, including any text between separate braced sections.
-                    Pattern pattern = Pattern.compile("\\{.*\\}");
+                    // Each braced section is removed on its own, also when it spans lines; text
+                    // between separate sections stays.
+                    Pattern pattern = Pattern.compile("\\{.*?\\}", Pattern.DOTALL);
                     memo = pattern.matcher(memo).replaceAll("");
                 }
                 else

@@ -98,26 +98,26 @@ public class DescLayout extends ViewGroup {
   
   @Override
   public void onLayout(boolean changed, int l, int t, int r, int b) {
-    if (changed) {
-      calculateLayout();
-      int numChild = getChildCount();
-      if (numChild == 0) return;
-      if (mFwdBack) numChild--;
-      for (int i = 0; i < numChild; i++) {
-        View v = getChildAt(i);
-        BoxViewTag tag = (BoxViewTag)v.getTag();
-        // Right and bottom are inclusive-style, one pixel short of the full box width and height.
-        v.layout(tag.mOriginX, tag.mOriginY, tag.mOriginX+mBoxWidth-1, tag.mOriginY+mBoxHeight-1);
-      }
-      if (mFwdBack) {
-        View v = getChildAt(numChild);
-        int w = v.getMeasuredWidth();
-        int h = v.getMeasuredHeight();
-        // The button sits 4 px in from the top right corner at its own measured size.
-        int x = this.getMeasuredWidth()-w-4;
-        int y = 4;
-        v.layout(x, y, x+w, y+h);
-      }
+    // Children are laid out on every pass: they may be replaced or measured anew while the
+    // layout keeps its size.
+    calculateLayout();
+    int numChild = getChildCount();
+    if (numChild == 0) return;
+    if (mFwdBack) numChild--;
+    for (int i = 0; i < numChild; i++) {
+      View v = getChildAt(i);
+      BoxViewTag tag = (BoxViewTag)v.getTag();
+      // Right and bottom are inclusive-style, one pixel short of the full box width and height.
+      v.layout(tag.mOriginX, tag.mOriginY, tag.mOriginX+mBoxWidth-1, tag.mOriginY+mBoxHeight-1);
+    }
+    if (mFwdBack) {
+      View v = getChildAt(numChild);
+      int w = v.getMeasuredWidth();
+      int h = v.getMeasuredHeight();
+      // The button sits 4 px in from the top right corner at its own measured size.
+      int x = this.getMeasuredWidth()-w-4;
+      int y = 4;
+      v.layout(x, y, x+w, y+h);
     }
   }
 
