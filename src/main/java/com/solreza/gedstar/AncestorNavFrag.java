@@ -102,7 +102,7 @@ public class AncestorNavFrag extends NavigationFragment implements
 			// beside it.
 			int pixWidth = metrics.widthPixels / 2;
 			int pixHeight = metrics.heightPixels;
-			boolean pixscale = metrics.density >= 240.0F;
+			boolean pixscale = metrics.densityDpi >= 240;
 
 			TreeLayout tree = new TreeLayout(mAct, pixWidth, pixHeight,
 					pixscale, 0, true, lineColor);
@@ -189,11 +189,13 @@ public class AncestorNavFrag extends NavigationFragment implements
 		if (mVisible) {
 			for (int ii = 0; ii < mBoxes; ++ii) {
 				mBoxTag[ii].mNameView.setText("");
+				mBoxTag[ii].mNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				mBoxTag[ii].mSpanView.setText("");
 				mBoxTag[ii].mShowArrow = false;
 				mBoxTag[ii].mTreeArrow.setVisibility(View.GONE);
 
 				mBoxTag[ii].mPhotoView.setVisibility(View.GONE);
+				mBoxView[ii].setBackgroundResource(R.drawable.box_bg);
 				mBoxView[ii].setEnabled(false); // empty box not clickable
 			}
 		}

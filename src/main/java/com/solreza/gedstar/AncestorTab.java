@@ -223,6 +223,7 @@ public class AncestorTab extends ViewTab implements
 					mBoxTag[ii].mTreeArrow.setVisibility(View.GONE);
 
 					mBoxTag[ii].mPhotoView.setVisibility(View.GONE);
+					mBoxView[ii].setBackgroundResource(R.drawable.box_bg);
 					mBoxView[ii].setEnabled(false); // empty box not clickable
 				}
 

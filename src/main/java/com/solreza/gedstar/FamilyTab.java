@@ -669,6 +669,9 @@ public class FamilyTab extends ViewTab implements ViewTab.ViewTabClass
 
                     setListAdapter(new ChildAdapter(mChildren));
                     } // end if not detached
+                // Closed here when the update above was skipped.
+                if (mGedDb.mIsOpen)
+                    mGedDb.close();
                 } // end onPostExecute
 
             } // end FillSpouseDataTask

@@ -126,7 +126,9 @@ public class FavoritesList extends AppCompatActivity
 		@Override
 		public void onDestroyView()
 		{
-			// Closes only what onCreateView managed to open.
+			// Closes only what onCreateView managed to open, the list's cursor first.
+			if (getListAdapter() != null)
+				((FavAdapter) getListAdapter()).changeCursor(null);
 			if (mGedDb.mIsOpen)
 			{
 				mGedDb.close();
@@ -281,6 +283,9 @@ public class FavoritesList extends AppCompatActivity
 				}
 			}
 			FavAdapter adapter = new FavAdapter(curs);
+			// The list's earlier cursor is closed as the new one takes its place.
+			if (getListAdapter() != null)
+				((FavAdapter) getListAdapter()).changeCursor(null);
 			setListAdapter(adapter);
 		}
 

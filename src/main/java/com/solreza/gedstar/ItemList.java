@@ -826,6 +826,8 @@ public class ItemList extends AppCompatActivity
 				if (mType == ItemType.Photo)
 				{
 					ImageView vThumb = wrapper.getThumbView();
+					// A reused row drops the thumbnail of the photo it showed before.
+					vThumb.setImageBitmap(null);
 					// Column 3 of the exhibit columns is the id handed to getPhoto.
 					Photo photo = mGedDb.getPhoto(curs.getInt(3));
 					if (photo != null)

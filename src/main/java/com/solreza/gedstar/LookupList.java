@@ -157,6 +157,9 @@ public class LookupList extends AppCompatActivity
       @Override
       public void onDestroyView()
       {
+         // changeCursor closes the list's cursor before its database goes.
+         if (mNameAdapt != null)
+            mNameAdapt.changeCursor(null);
          if (mGedDb != null)
          {
             mGedDb.close();

@@ -532,10 +532,10 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 				mAsync = false;
 				if (mProgDlg != null)
 					mProgDlg.dismiss();
-				// The task can finish after the fragment is detached, so views are left untouched
-				// then; a null result means the database would not open, and the progress dialog
-				// is still dismissed first.
-				if (isDetached() || lookups == null)
+				// The task can finish after the fragment is detached or removed, so views are left
+				// untouched then; a null result means the database would not open, and the progress
+				// dialog is still dismissed first.
+				if (!isAdded() || lookups == null)
 					return;
 
 				Activity act = mViewTab.mMain;

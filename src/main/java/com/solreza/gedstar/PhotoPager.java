@@ -201,8 +201,13 @@ public class PhotoPager
             if ( mPhoto != null )
             {
                // The bitmap is decoded here, but only attached to the view once layout has given
-               // the size.
+               // the size; a kept fragment has its size already, so it is attached here.
                mPhoto.getBitmap();
+               if ( mPhotoMax != 0 )
+               {
+                  Utility.sizeImageView( mImageView, mPhoto.mImage.getWidth(), mPhoto.mImage.getHeight(), mPhotoMax );
+                  mImageView.setImageBitmap( mPhoto.mImage );
+               }
                mImageView.setVisibility( View.VISIBLE );
             }
          }

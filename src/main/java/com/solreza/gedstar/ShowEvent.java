@@ -158,6 +158,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle saved
           "_id="+eventId,null,null,null,null);
        if (!curs.moveToFirst())
        {
+          curs.close();
           Toast.makeText(mAct,getString(R.string.no_event),
                          Toast.LENGTH_SHORT).show();
           // Returning a null view leaves the fragment with no UI rather than showing an empty

@@ -100,10 +100,10 @@ public class ShowName extends AppCompatActivity
 				String where = "_id=" + eventId;
 				Cursor curs = mGedDb.mDb.query("tblNam", cols, where,
 						null, null, null, null);
-				// No matching row shows a toast and returns no view; the cursor is left unclosed
-				// on this path.
+				// No matching row shows a toast and returns no view.
 				if (!curs.moveToFirst())
 					{
+					curs.close();
 					Toast.makeText(mAct, getString(R.string.no_event), Toast.LENGTH_SHORT).show();
 					return null;
 					}

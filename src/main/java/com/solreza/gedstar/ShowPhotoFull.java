@@ -50,6 +50,8 @@ public class ShowPhotoFull extends AppCompatActivity implements View.OnClickList
 
 		// Get the photo
 		Photo photo = mGedDb.getPhoto(photoId);
+		// The photo holds its own data, so the database is done with.
+		mGedDb.close();
 		if (photo == null)
 			{
 			finish();

@@ -97,6 +97,7 @@ public class ViewHistoryTest {
 		assertEquals(4, kept.goBack());
 		ViewHistory smaller = new ViewHistory(null, 2);
 		smaller.getFromPrefs(ctx);
-		assertArrayEquals(new int[] { 1 }, smaller.getBackList());
+		assertNull(smaller.getBackList());              // 4, the oldest, is dropped; 1 stays current
+		assertEquals(5, smaller.goForward());
 	}
 }

@@ -288,7 +288,8 @@ public class DbFiles
 			File dbFile;
 			String fPath;
 			String actName;
-			Cursor curs;
+			Cursor curs = null;
+			SQLiteDatabase db = null;
 
 			try
 			{
@@ -331,8 +332,7 @@ public class DbFiles
 				//
 				mErrSts = R.string.drive_not_sqlite;
 				fPath = tmpFile.getAbsolutePath();
-				SQLiteDatabase db =
-					SQLiteDatabase.openDatabase(fPath, null, SQLiteDatabase.OPEN_READONLY);
+				db = SQLiteDatabase.openDatabase(fPath, null, SQLiteDatabase.OPEN_READONLY);
 				//
 				// Find the real name in the database.
 				//
@@ -366,6 +366,9 @@ public class DbFiles
 			{
 				try { if (mIS != null) mIS.close(); } catch (Exception e) { }
 				try { if (mOS != null) mOS.close(); } catch (Exception e) { }
+				// The early returns and a failed query leave these open.
+				if (curs != null) curs.close();
+				if (db != null && db.isOpen()) db.close();
 			}
 			return new ContentResult(fPath);
 		}

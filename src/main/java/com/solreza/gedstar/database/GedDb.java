@@ -216,12 +216,16 @@ public class GedDb {
         // The version is checked only after a successful open, and checkVersion may replace mDb
         // and mDbPath for the Sample database.
         if (status) {
-            if (!checkVersion())
+            if (!checkVersion()) {
                 status = false;
+                // close() closes only an open GedDb, so a handle the failed check left open is
+                // closed here.
+                if (mDb.isOpen())
+                    mDb.close();
+            }
         }
         // mIsOpen and the Favorites list are set only when both the open and the version check
-        // succeed; a failed version check leaves mDb open but mIsOpen false, so close() will not
-        // close it.
+        // succeed.
         if (status) {
             mIsOpen = true;
             mFav = new Favorites(mCtx, this);

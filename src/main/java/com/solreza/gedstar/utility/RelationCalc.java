@@ -237,9 +237,8 @@ public class RelationCalc extends AppCompatActivity {
 	 * Calculate the relationship
 	 */
 	public void onCalc(View v) {
-		// Testing equality first means two empty selections (both 0) report "same" rather than
-		// "selection required".
-		if (mIndId[0]==mIndId[1]) {
+		// Two empty selections (both 0) ask for a selection rather than report "same".
+		if (mIndId[0]==mIndId[1] && mIndId[0]!=0) {
 			mResultView.setText(R.string.rel_same);
 		}
 		else if (mIndId[0]==0 || mIndId[1]==0) {

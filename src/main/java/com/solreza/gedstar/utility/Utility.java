@@ -446,12 +446,12 @@ public class Utility {
         if ((contWidth != 0) && (contHeight != 0)) {
             // The photo is kept clear of a horizontal margin of 80 per 160 density units; at
             // density 320 that is 160, so a 600 wide container allows 440.
-            if (photoSize > contWidth-density/160*80)
-                photoSize = contWidth-density/160*80;
+            if (photoSize > contWidth-density*80/160)
+                photoSize = contWidth-density*80/160;
             // The vertical margin is 150 per 160 density units, so at density 320 a 900 high
             // container allows 600.
-            if (photoSize > contHeight-density/160*150)
-             photoSize = contHeight-density/160*150;
+            if (photoSize > contHeight-density*150/160)
+             photoSize = contHeight-density*150/160;
         }
 
         return photoSize;

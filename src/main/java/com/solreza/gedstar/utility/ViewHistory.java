@@ -297,10 +297,10 @@ public class ViewHistory {
 
         fwd = null;
         rt_ct = 0;
-        // Forward entries are read up to the first zero slot rather than to mMaxPos.
+        // Forward entries are read up to mMaxPos; slots past it hold discarded forward history.
         if (mCurPos+1 < mSize) {
             fwd = new int[mSize-(mCurPos+1)];  // screen & filter
-            for (i=mCurPos+1; i<mSize; i++) {  // forward in time - first earliest best
+            for (i=mCurPos+1; i<=mMaxPos; i++) {  // forward in time - first earliest best
                 if ((id=mIdBuff[i]) > 0) {
                     dup = false;
                     // this loop to prevent duplicate ids - check left hand list and right hand list
@@ -432,8 +432,11 @@ public class ViewHistory {
                 iPr--;
             }
 
-            if (maxPos >= mSize)
+            if (maxPos >= mSize) {
+                // The oldest ids were dropped, so the current position moves down with the rest.
+                curPos = Math.max(curPos - (maxPos - (mSize-1)), 0);
                 maxPos = mSize-1;
+            }
             mMaxPos = maxPos;
             // The restored position is clamped so it never lies beyond the restored end.
             if (curPos > mMaxPos)
