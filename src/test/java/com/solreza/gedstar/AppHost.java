@@ -67,6 +67,14 @@ public class AppHost {
 		return db;
 	}
 
+	/** Runs one SQL statement, its values as parameters, on a database in the app's folder. */
+	public static void write(String name, String sql, Object... args) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				new File(appFolder(), name).getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
+	}
+
 	/** For a test class: the host prepared before each test, its activities forgotten after. */
 	public static TestRule rule() {
 		return new ExternalResource() {

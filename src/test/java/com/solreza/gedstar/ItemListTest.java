@@ -118,12 +118,8 @@ public class ItemListTest {
 	/** A task with nothing attached shows no subject, also in a row that showed another task's. */
 	@Test
 	public void taskWithoutSubjectShowsNoneInAReusedRow() {
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				new java.io.File(AppHost.appFolder(), "Items.gedstar").getPath(), null,
-				android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO tblTask VALUES (4, 'Unfiled note', '', '', '', '', '', '', '', '', '', '', '', '', "
-				+ "0, 0, 0, 0, '', '')");
-		db.close();
+		AppHost.write("Items.gedstar", "INSERT INTO tblTask VALUES (4, 'Unfiled note', '', '', '', '', '', '', '', "
+				+ "'', '', '', '', '', 0, 0, 0, 0, '', '')");
 		ListView list = list(openList(TASKS));
 		View reused = list.getAdapter().getView(3, list.getChildAt(0), list);
 		assertEquals("[Unfiled note]", AppHost.texts(reused).toString());

@@ -58,12 +58,8 @@ public class SettingsTest {
 
 		// each excluded section goes on its own, also one over two lines; the text between stays
 		change(GedStar.PREF_SHOWEXCLUDED);
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				new File(AppHost.appFolder(), "Other.gedstar").getPath(), null,
-				android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE tblEvt SET strMemo = ? WHERE _id = 9",
-				new Object[] { "Died at home. {Cause of death\nnot confirmed.} Buried at Oak Hill{, plot 4}, Springfield." });
-		db.close();
+		AppHost.write("Other.gedstar", "UPDATE tblEvt SET strMemo = ? WHERE _id = 9",
+				"Died at home. {Cause of death\nnot confirmed.} Buried at Oak Hill{, plot 4}, Springfield.");
 		change(GedStar.PREF_SHOWEXCLUDED);
 		assertEquals("1950 (70); Died at home. Buried at Oak Hill, Springfield.", eventRows().get(3));
 	}
