@@ -640,9 +640,9 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 							color_id = R.color.prime_tag;
 						else 
 							color_id = event.mName [0].mMarried ? R.color.married_tag : R.color.nonprime_tag;
-					} else if ((event.mRefFlags & 1) != 0)
+					} else if ((event.mRefFlags & Event.FLG_PRIME) != 0)
 						color_id = R.color.prime_tag;
-					else if ((event.mRefFlags & 2) != 0)
+					else if ((event.mRefFlags & Event.FLG_WITNESS) != 0)
 						color_id = R.color.witness_tag;
 					else
 						color_id = R.color.nonprime_tag;

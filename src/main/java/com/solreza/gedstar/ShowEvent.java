@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solreza.gedstar.database.DbInfo;
 import com.solreza.gedstar.database.Event;
 import com.solreza.gedstar.database.Exhibit;
 import com.solreza.gedstar.database.GedDb;
@@ -149,7 +150,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle saved
       String[] reqdCols;
       // Flag bit 2 in the database flags marks that witness columns exist in tblEvt; asking for
       // them otherwise would make the query fail.
-      if ((dbFlags&2) != 0)
+      if ((dbFlags & DbInfo.INFO_FLG_EVTWIT) != 0)
          reqdCols = Event.REQD_COLS_WIT;
       else
          reqdCols = Event.REQD_COLS;

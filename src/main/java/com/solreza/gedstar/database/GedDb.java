@@ -617,7 +617,7 @@ public class GedDb {
         int dbFlags = getDbFlags();
 
         // if database contains witness info, fetch it
-        String[] colList = ((dbFlags & 2) != 0 ? Event.REQD_COLS_WIT
+        String[] colList = ((dbFlags & DbInfo.INFO_FLG_EVTWIT) != 0 ? Event.REQD_COLS_WIT
             : Event.REQD_COLS);
         Cursor curs = mDb.query("tblEvt", colList, "_id=" + id, null, null,
             null, null);

@@ -279,7 +279,7 @@ public class Person
                 // References flagged 0x80 are built individually; the others are fetched together
                 // in one query below. Only the first unflagged index is recorded, so flagged
                 // references after it are overwritten by the later packing.
-                if ((evtRef[i].mFlags & 0x80) != 0) {
+                if ((evtRef[i].mFlags & EventRef.FLG_NAME) != 0) {
                     mEvents[i] = new Event(db, evtRef[i]);
                 } else if (!foundFirst) {
                     firstNonBirth = i;
@@ -301,7 +301,7 @@ public class Person
                 String where = GedDb.makeWhereIn("_id", id_evt_list);
 
                 // take witnesses only if flag bit is set
-                String[] cols = ((db.getDbFlags() & 2) != 0)
+                String[] cols = ((db.getDbFlags() & DbInfo.INFO_FLG_EVTWIT) != 0)
                         ? Event.REQD_COLS_WIT
                         : Event.REQD_COLS;
                 // Rows come back in any order and duplicate ids collapse to one row, so the
@@ -322,7 +322,7 @@ public class Person
                 for (int j0 = 0; j0 < numNonBirth; ++j0) {
                     for (int k0 = 0; k0 < listNumEvents; ++k0) {
                         // Rows flagged 0x80 are dropped unless excluded data sets are to be shown.
-                        if (showExcluded || ((listEvt[k0].mFlags & 0x80) == 0)) {
+                        if (showExcluded || ((listEvt[k0].mFlags & Event.FLG_EXCLUDED) == 0)) {
                             if (listEvt[k0].mIdEvt == evtRef[j0 + firstNonBirth].mIdEvt) {
                                 Event evt;
                                 try {
@@ -339,9 +339,9 @@ public class Person
                                 evt.mReferenced = true;
                                 // Ref flag 4 marks a birth event: the first dated one wins, and
                                 // one with flag 1 overrides it.
-                                if (((evt.mRefFlags & 4) != 0)
+                                if (((evt.mRefFlags & EventRef.FLG_BIRTH) != 0)
                                     && ((mBirthDate == null)
-                                        || ((evt.mRefFlags & 1) != 0))
+                                        || ((evt.mRefFlags & EventRef.FLG_PRIME) != 0))
                                     && (evt.mDate != null) && (evt.mDate.length() > 0))
                                 {
                                     mBirthDate = Utility.parseDate(evt.mDate);
@@ -350,9 +350,9 @@ public class Person
                                 }
                                 // Ref flag 8 marks a death event, with the same first-wins rule
                                 // and flag 1 override.
-                                if ((evt.mRefFlags & 8) != 0
+                                if ((evt.mRefFlags & EventRef.FLG_DEATH) != 0
                                     && (mDeathDateText.equals("") ||
-                                        (evt.mRefFlags & 1) != 0) &&
+                                        (evt.mRefFlags & EventRef.FLG_PRIME) != 0) &&
                                     evt.mDate != null && evt.mDate.length() > 0)
                                 {
                                     mDeathDateText = evt.mDate;
@@ -389,7 +389,7 @@ public class Person
                                     mEvents[i].mName[j0] = pers.mPrimeName;
 
                                     // use son/daughter tag for child events
-                                    if ((mEvents[i].mFlags & 1) != 0) {
+                                    if ((mEvents[i].mFlags & Event.FLG_RELATE) != 0) {
                                         String tag;
                                         if (pers.mMale) {
                                             tag = ctx.getString(R.string.son);
