@@ -76,7 +76,7 @@ public class AncestorTab extends ViewTab implements
 
 		private boolean mThumbnails; // show thumbnails or not
 
-		private int mScreenSize; // Small, Normal or Large
+		private int mScreenSize; // Normal, Large or XLarge
 
 		private View mParentView; // parent for dual-pane pointer toggle
 
@@ -123,14 +123,14 @@ public class AncestorTab extends ViewTab implements
 
 					// Screen size 2 gets 15 boxes, four generations; other sizes get 7, three
 					// generations. This must agree with maxGen in getTreeData.
-					mBoxes = ((mScreenSize == 2) ? 15
+					mBoxes = ((mScreenSize == GedStar.SCREEN_XLARGE) ? 15
 							: 7);
 					mBoxView = new View[mBoxes];
 					mBoxTag = new BoxViewTag[mBoxes];
 
 					// Thumbnails appear only for screen sizes 1 and above, and their box height is
 					// fixed to match.
-					mThumbnails = (mScreenSize >= 1);
+					mThumbnails = (mScreenSize >= GedStar.SCREEN_LARGE);
 
 					final TreeScrollView treeScroll = new TreeScrollView(
 							mViewTab.mMain); // scrolling wrapper
@@ -152,7 +152,7 @@ public class AncestorTab extends ViewTab implements
 
 					ViewGroup.LayoutParams params = null;
 
-					if (mScreenSize >= 1) {
+					if (mScreenSize >= GedStar.SCREEN_LARGE) {
 						int boxHeight = getResources().getDimensionPixelSize(
 								R.dimen.tree_thumb_size);
 						boxHeight *= 1.2; // padding for box border
@@ -325,7 +325,7 @@ public class AncestorTab extends ViewTab implements
 				ArrayList<IdListItem> parents = ind.getParents(mViewTab.mMain, mGedDb, maxWidth);
 				// Recursion goes on while nxt is 3 or less on large screens (boxes up to 14) and 1
 				// or less otherwise (up to 6), which keeps nxtm inside the array.
-				int maxGen = (mScreenSize == 2 ? 3 : 1);
+				int maxGen = (mScreenSize == GedStar.SCREEN_XLARGE ? 3 : 1);
 
 				for (int idx = 0; idx < parents.size(); ++idx) {
 					IdListItem parent = parents.get(idx);

@@ -103,7 +103,7 @@ public class DescendantTab extends ViewTab implements ViewTab.ViewTabClass {
          mViewTab.setFwdBackListener(mFwd, mBack);
 
          // set bitmap size based on screen size
-         if(mScreenSize >= 1) {
+         if(mScreenSize >= GedStar.SCREEN_LARGE) {
             mImgSize = getResources().getDimensionPixelSize(
                            R.dimen.tree_thumb_size);
          } else {

@@ -42,7 +42,7 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 	public Fragment instantiateFrag() {
 		// Dual pane is used only when the tab screen size is at least 2 and the device is in
 		// landscape.
-		Fragment frag = PersonTabFrag.newInstance(this, mMain.tabScreenSize() >= 2 && mMain.tabLandscape());
+		Fragment frag = PersonTabFrag.newInstance(this, mMain.tabScreenSize() >= GedStar.SCREEN_XLARGE && mMain.tabLandscape());
 		return frag;
 	}
 
