@@ -908,7 +908,7 @@ public class FamilyTab extends ViewTab implements ViewTab.ViewTabClass
                     }
                 else
                     spw = (ChildRowWrapper) row.getTag();
-                IdListItem child = (IdListItem) getItem(position);
+                IdListItem child = getItem(position);
                 // A birth year of 0 means unknown and is shown as blank.
                 spw.getYearView().setText((child.mYear == 0)?"":
                                           String.format("%d",child.mYear));

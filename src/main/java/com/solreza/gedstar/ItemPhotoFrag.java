@@ -99,7 +99,7 @@ public class ItemPhotoFrag extends Fragment
       mImageView.setVisibility(View.INVISIBLE);
       mImageView.setClickable(true);
       mImageView.setOnClickListener(new ImageListener());
-      mPhotoBox = (View) mView.findViewById(R.id.photobox);
+      mPhotoBox = mView.findViewById(R.id.photobox);
       mVto = mPhotoBox.getViewTreeObserver();
       mVto.addOnGlobalLayoutListener(new layoutListener());
       mPhotoScreen = mView.findViewById(R.id.photo_screen);
@@ -107,7 +107,7 @@ public class ItemPhotoFrag extends Fragment
       mCaption = (TextView) mView.findViewById(R.id.caption);
       mSequence = (TextView) mView.findViewById(R.id.sequence);
       mCaption.setText("");
-      mFwdBack = (View) mView.findViewById(R.id.fwd_back);
+      mFwdBack = mView.findViewById(R.id.fwd_back);
       mNext = (ImageView) mView.findViewById(R.id.next);
       mPrev = (ImageView) mView.findViewById(R.id.prev);
       mNext.setOnClickListener(new NextListener());

@@ -132,10 +132,10 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 			mDeathLbl = (TextView) v.findViewById (R.id.death_lbl);
 			mDeath = (TextView) v.findViewById (R.id.death);
 			mDeathPlace = (TextView) v.findViewById (R.id.death_place);
-			mExhibBtn = (View) v.findViewById (R.id.exhibit);
+			mExhibBtn = v.findViewById (R.id.exhibit);
 
-			mFwd = (View) v.findViewById(R.id.btn_fwd);
-			mBack = (View) v.findViewById(R.id.btn_back);
+			mFwd = v.findViewById(R.id.btn_fwd);
+			mBack = v.findViewById(R.id.btn_back);
 			mViewTab.setFwdBackListener(mFwd, mBack);
 
 			mList = (ListView) v.findViewById(android.R.id.list);
@@ -145,7 +145,7 @@ public class PersonTab extends ViewTab implements ViewTab.ViewTabClass {
 				v.findViewById(R.id.btn_desc).setOnClickListener(new DescendListener());
 			}
 			else {
-				View nav = (View) v.findViewById(R.id.nav_control);
+				View nav = v.findViewById(R.id.nav_control);
 				if (nav != null)
 					nav.setVisibility(View.GONE);
 			}

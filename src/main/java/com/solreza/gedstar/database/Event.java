@@ -205,8 +205,7 @@ public class Event implements Cloneable
 	public Event clone() throws CloneNotSupportedException
 	//------------------------------------------------------------------------
 	{
-		Event clone = (Event)super.clone();
-		return clone;
+		return (Event)super.clone();
 	}
 
 	//------------------------------------------------------------------------

@@ -329,7 +329,7 @@ public class Person
                                     // A row already claimed by an earlier reference to the same
                                     // event is cloned, so each reference gets its own role and
                                     // flags.
-                                    evt = (listEvt[k0].mReferenced) ? (Event) listEvt[k0].clone()
+                                    evt = (listEvt[k0].mReferenced) ? listEvt[k0].clone()
                                                                     : listEvt[k0];
                                 } catch (CloneNotSupportedException e) {
                                     evt = listEvt[k0];

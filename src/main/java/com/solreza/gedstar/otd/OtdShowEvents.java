@@ -551,7 +551,7 @@ public class OtdShowEvents extends AppCompatActivity {
 				} else
 					wrapper = (EventRowWrapper) row.getTag();
 
-				OtdEvent evt = (OtdEvent) getItem(position);
+				OtdEvent evt = getItem(position);
 				wrapper.getCaptionView().setVisibility(evt.mIsHeading? View.VISIBLE : View.GONE);
 				wrapper.getInfoLayout().setVisibility(evt.mIsHeading? View.GONE : View.VISIBLE);
 				if (evt.mIsHeading)
