@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -69,8 +70,8 @@ public class AppHost {
 
 	/** Runs one SQL statement, its values as parameters, on a database in the app's folder. */
 	public static void write(String name, String sql, Object... args) {
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				new File(appFolder(), name).getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(appFolder(), name).getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL(sql, args);
 		db.close();
 	}
